@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obsazo.nymfz.data.GlobalValue;
 import com.obsazo.nymfz.data.PotDetial;
 import com.obsazo.nymfz.tool.JSONParsing;
 import com.obsazo.nymfz.tool.ServerRequest;
@@ -55,7 +56,7 @@ public class PotInfoActivity extends Activity {
              mViewList.add(view);
         }
         mRequest = new ServerRequest("GET", "get_story");
-        mRequest.addParam("app_id", "8");
+        mRequest.addParam("app_id", GlobalValue.ID);
         mPagerAdapter = new PotPagerAdapter();
     }
     private void initUi() {
