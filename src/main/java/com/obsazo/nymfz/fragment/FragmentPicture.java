@@ -271,16 +271,13 @@ public class FragmentPicture extends Fragment {
             //开启下一次请求
             request(type);
             if(type == 0){
-                // The footer and follow-up request appear only once the list holds at least
-                // PAGERCOUNT (18) items.
+                // The footer appears only once the list holds at least PAGERCOUNT (18) rows.
                 if(mStillList.size() >= PAGERCOUNT){
                     mStillPic.addFooterView();
-                    request(0);
                 }
             }else {
                 if(mWallpaperList.size() >= PAGERCOUNT){
                     mWallpaperPic.addFooterView();
-                    request(1);
                 }
             }
 

@@ -35,7 +35,7 @@ public class FragmentVideo extends Fragment {
      */
     private int mStart = 0;
     /**
-     * Page size for the related list; a follow-up page is offered only once this many items are
+     * Page size for the related list; the loading footer shows only once this many items are
      * loaded.
      */
     private static final int COUNT = 10;
@@ -243,12 +243,11 @@ public class FragmentVideo extends Fragment {
         public void onBottom(int type) {
             //开启下一次请求
             request(type);
-            // Only the related tab pages. The footer and follow-up request appear once at least
-            // COUNT (10) items are loaded.
+            // Only the related tab pages. The footer appears once at least COUNT (10) items are
+            // loaded.
             if (type != 0) {
                 if (mDataList.size() >= COUNT) {
                     mViewAbout.addFooterView();
-                    request(1);
                 }
             }
 
