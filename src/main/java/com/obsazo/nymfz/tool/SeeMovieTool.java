@@ -57,7 +57,9 @@ public class SeeMovieTool {
 	public static void downloadApk(String url, Context context) {
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-		request.setDestinationInExternalPublicDir(GlobalValue.DOWNLOADDIR, GlobalValue.APKNAME);
+		File dir = new File(Environment.getExternalStorageDirectory(), GlobalValue.DOWNLOADDIR);
+		dir.mkdirs();
+		request.setDestinationUri(Uri.fromFile(new File(dir, GlobalValue.APKNAME)));
 		GlobalValue.sDownApkId = manager.enqueue(request);
 		GlobalValue.sIsDownLoadding = true;
 	}
