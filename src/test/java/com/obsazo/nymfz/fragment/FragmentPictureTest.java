@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obsazo.nymfz.AppTesting;
 import com.obsazo.nymfz.seemove.MainActivity;
@@ -68,7 +69,9 @@ public class FragmentPictureTest extends AppTesting {
         MyViewPager pager = activity.findViewById(R.id.vp_picture);
         ViewGroup strip = (ViewGroup) pager.getChildAt(0);
         View tipBar = strip.getChildAt(1);
-        ((ViewGroup) strip.getChildAt(0)).getChildAt(2).performClick();
+        TextView wallpaperTab = (TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(2);
+        assertEquals("壁纸", wallpaperTab.getText().toString());
+        wallpaperTab.performClick();
         assertEquals(1, ((ViewPager) pager.getChildAt(1)).getCurrentItem());
         int tabWidth = activity.getResources().getDisplayMetrics().widthPixels / 2;
         assertEquals(tabWidth, ((ViewGroup.MarginLayoutParams) tipBar.getLayoutParams()).leftMargin);

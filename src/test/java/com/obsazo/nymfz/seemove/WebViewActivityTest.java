@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import com.obsazo.nymfz.AppTesting;
 import com.obsazo.nymfz.zfst.R;
@@ -42,6 +43,11 @@ public class WebViewActivityTest extends AppTesting {
         WebView web = activity.findViewById(R.id.webview);
         assertEquals("http://a/page", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title).getVisibility());
+        shadowOf(web).setCanGoBack(true);
+        ImageButton back = activity.findViewById(R.id.ibtn_return);
+        back.performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(R.drawable.ibtn_return, shadowOf(back.getDrawable()).getCreatedFromResId());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://a/game.apk"));
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
