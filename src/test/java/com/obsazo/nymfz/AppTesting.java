@@ -32,8 +32,7 @@ public abstract class AppTesting {
 
     @Before
     public void startServer() throws Exception {
-        server = new ContentServer(0);
-        System.setProperty("seemovie.server", server.getAddress());
+        goOnline();
         System.clearProperty("slidingmenu.param");
         MainActivity.isCreatAppWall = false;
     }
@@ -53,7 +52,8 @@ public abstract class AppTesting {
 
     /** A new server comes up and the app's setting points at it. */
     protected void goOnline() throws Exception {
-        startServer();
+        server = new ContentServer(0);
+        System.setProperty("seemovie.server", server.getAddress());
     }
 
     /** Another server, answering every request with this reply, becomes the app's setting. */
