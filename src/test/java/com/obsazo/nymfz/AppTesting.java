@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.RadioButton;
 
 import com.obsazo.nymfz.seemove.MainActivity;
+import com.obsazo.nymfz.zfst.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,6 +81,13 @@ public abstract class AppTesting {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Starts the app as Android does and waits until the info tab shows its content. */
+    protected static MainActivity showInfo() throws Exception {
+        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> activity.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
+        return activity;
     }
 
     /** Starts the app as Android does and checks the given tab. */

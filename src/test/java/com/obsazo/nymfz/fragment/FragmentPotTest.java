@@ -15,7 +15,6 @@ import com.obsazo.nymfz.seemove.MainActivity;
 import com.obsazo.nymfz.zfst.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FragmentPotTest extends AppTesting {
@@ -53,8 +52,7 @@ public class FragmentPotTest extends AppTesting {
 
     @Test
     public void anEmptyReplyShowsTheTip() throws Exception {
-        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        waitUntil(() -> activity.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
+        final MainActivity activity = showInfo();
         answerAll("{\"code\":0,\"data\":{\"stories\":[]}}");
         ((RadioButton) activity.findViewById(R.id.rb_pot)).setChecked(true);
         waitUntil(() -> activity.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);

@@ -22,12 +22,6 @@ import org.robolectric.Robolectric;
 
 public class FragmentWikipediaTest extends AppTesting {
 
-    private MainActivity showInfo() throws Exception {
-        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        waitUntil(() -> activity.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
-        return activity;
-    }
-
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -48,8 +48,7 @@ public class MainActivityTest extends AppTesting {
     @Test
     public void onlineParameterOneShowsTheVideoTabAndPlayRow() throws Exception {
         System.setProperty("slidingmenu.param", "1");
-        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        waitUntil(() -> activity.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
+        final MainActivity activity = showInfo();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rb_video).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_play).getVisibility());
         activity.onBackPressed();
@@ -59,8 +58,7 @@ public class MainActivityTest extends AppTesting {
     @Test
     public void anyOtherOnlineParameterLeavesTheVideoTabHidden() throws Exception {
         System.setProperty("slidingmenu.param", "0");
-        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        waitUntil(() -> activity.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
+        final MainActivity activity = showInfo();
         assertEquals(View.GONE, activity.findViewById(R.id.rb_video).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_play).getVisibility());
         activity.onBackPressed();
