@@ -18,7 +18,9 @@ import contentserver.ContentServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Runs each test against the content server stand-in, in-process. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTesting {
+    /** A server's failure reply. */
+    protected static final String FAILURE = "{\"code\":3,\"type\":\"server\",\"message\":\"down\"}";
+
     protected ContentServer server;
     private HttpServer fixedServer;
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -58,11 +64,17 @@ public abstract class AppTesting {
         System.setProperty("seemovie.server", server.getAddress());
     }
 
-    /** Another server, answering every request with this reply, becomes the app's setting. */
+    /** Another server, answering every request with this reply (unless answer gives another), becomes the app's setting. */
     protected void answerAll(String reply) throws Exception {
-        final byte[] body = reply.getBytes("UTF-8");
+        answer("", reply);
         HttpServer fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fixed.createContext("/", exchange -> {
+            String address = exchange.getRequestURI().toString();
+            String part = "";
+            for (String key : replies.keySet()) {
+                part = address.contains(key) && key.length() > part.length() ? key : part;
+            }
+            byte[] body = replies.get(part).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -70,6 +82,17 @@ public abstract class AppTesting {
         fixed.start();
         fixedServer = fixed;
         System.setProperty("seemovie.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + fixed.getAddress().getPort() + "/");
+    }
+
+    /** After answerAll: requests whose address holds this part get this reply (the longest part wins). */
+    protected void answer(String part, String reply) {
+        replies.put(part, reply);
+    }
+
+    /** Gives replies already on their way time to arrive, for checks that nothing more came. */
+    protected static void settle() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
