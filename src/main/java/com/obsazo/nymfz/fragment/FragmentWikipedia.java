@@ -136,14 +136,14 @@ public class FragmentWikipedia extends Fragment {
 	}
 	
 	/**
-	 * These views are looked up through the host activity rather than mView, so mView must already
-	 * be attached to the activity when this runs.
+	 * These views are looked up in mView, so a failure that arrives while the fragment is detached
+	 * still finds them.
 	 */
 	private void unAvailable(){
-		final LinearLayout llNetWork = (LinearLayout)getActivity().findViewById(R.id.ll_network);
+		final LinearLayout llNetWork = (LinearLayout)mView.findViewById(R.id.ll_network);
 		llNetWork.setVisibility(View.VISIBLE);
 		
-		ProgressBar pbWikipedia = (ProgressBar)getActivity().findViewById(R.id.pb_wikipdia);
+		ProgressBar pbWikipedia = (ProgressBar)mView.findViewById(R.id.pb_wikipdia);
 		pbWikipedia.setVisibility(View.GONE);
 		
 		// The progress bar is stored as the tag so the click handler can show it without another
@@ -199,6 +199,7 @@ public class FragmentWikipedia extends Fragment {
 		
 		List<BasicInfo.Starring> stars = mBasicInfo.getStars();
 		LinearLayout llProtagonistPic = (LinearLayout) mView.findViewById(R.id.ll_protagonistPic);
+		llProtagonistPic.removeAllViews();
 		final List<String>starUrlList = new ArrayList<String>();
 		// Each portrait's tag is its index i, and that index is sent as "position" into
 		// starUrlList. The list is complete before any click can happen.
@@ -271,6 +272,7 @@ public class FragmentWikipedia extends Fragment {
 
 		List<BasicInfo.Role> roles = mBasicInfo.getRoles();
 		LinearLayout llRolePic = (LinearLayout) mView.findViewById(R.id.ll_rolePic);
+		llRolePic.removeAllViews();
 		final List<String>roleUrlList = new ArrayList<String>();
 		for (int i = 0; i < roles.size(); i++) {
 			roleUrlList.add(roles.get(i).infoLink);

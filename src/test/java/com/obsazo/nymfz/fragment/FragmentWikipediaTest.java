@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obsazo.nymfz.AppTesting;
@@ -19,6 +20,7 @@ import com.obsazo.nymfz.zfst.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FragmentWikipediaTest extends AppTesting {
 
@@ -82,5 +84,19 @@ public class FragmentWikipediaTest extends AppTesting {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_wikipdia).getVisibility());
         waitUntil(() -> activity.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
         assertEquals("示例剧集", text(activity, R.id.tv_name));
+    }
+
+    @Test
+    public void aFailureThatComesAfterLeavingTheTabShowsOnReturn() throws Exception {
+        goOffline();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        final MainActivity activity = controller.get();
+        ((RadioButton) activity.findViewById(R.id.rb_pot)).setChecked(true);
+        controller.start().resume().visible();
+        waitUntil(() -> activity.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
+        settle();
+        ((RadioButton) activity.findViewById(R.id.rb_wikipedia)).setChecked(true);
+        waitUntil(() -> activity.findViewById(R.id.pb_wikipdia) != null
+                && activity.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
     }
 }
