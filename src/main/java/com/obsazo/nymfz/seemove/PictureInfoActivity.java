@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -131,26 +132,51 @@ public class PictureInfoActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // mCurrentPosition is updated in onPageSelected only for pages other than
-                // wallpaperPosition.
-                Bitmap bit = imageLoader.loadImageSync(mPicUrlList.get(mCurrentPosition));
-                String path = SeeMovieTool.savePic(bit);
-                Toast.makeText(PictureInfoActivity.this, "图片已保存在"+path, Toast.LENGTH_SHORT).show();
+                // The picture of the page shown is loaded off the UI thread; one that fails to
+                // load is not saved.
+                imageLoader.loadImage(mPicUrlList.get(mCurrentPosition), new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bit) {
+                        String path = SeeMovieTool.savePic(bit);
+                        Toast.makeText(PictureInfoActivity.this, "图片已保存在"+path, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
     /**
-     * Inserts the bitmap into MediaStore images, then passes its URI to the ACTION_ATTACH_DATA
-     * chooser. The result arrives in onActivityResult with request code 0.
+     * Loads the picture off the UI thread, inserts the bitmap into MediaStore images, then passes
+     * its URI to the ACTION_ATTACH_DATA chooser. The result arrives in onActivityResult with request
+     * code 0; a picture whose load fails or is cancelled (by a save of the same picture), or whose
+     * insert fails, takes the failure path at once.
      */
     public void SetWallPaper() {
-        Bitmap bit = imageLoader.loadImageSync(mPicUrlList.get(mCurrentPosition));
-        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);  
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
-        intent.putExtra("mimeType", "image/*");  
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bit, null, null)); 
-        intent.setData(uri);  
-        startActivityForResult(intent, 0); 
+        imageLoader.loadImage(mPicUrlList.get(mCurrentPosition), new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap bit) {
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra("mimeType", "image/*");
+                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bit, null, null);
+                if (inserted == null) {
+                    onLoadingFailed(imageUri, view, null);
+                    return;
+                }
+                Uri uri = Uri.parse(inserted);
+                intent.setData(uri);
+                startActivityForResult(intent, 0);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                onActivityResult(0, RESULT_CANCELED, null);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                onActivityResult(0, RESULT_CANCELED, null);
+            }
+        });
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -178,9 +204,9 @@ public class PictureInfoActivity extends Activity {
         @Override
         public void onPageSelected(int position) {
             // Returning to the page last used as wallpaper keeps the button disabled.
+            mCurrentPosition = position;
             if (wallpaperPosition != position) {
                 btnWallpaper.setClickable(true);
-                mCurrentPosition = position;
             } else {
                 btnWallpaper.setClickable(false);
             }

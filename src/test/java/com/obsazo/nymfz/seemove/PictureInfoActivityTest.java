@@ -2,6 +2,7 @@ package com.obsazo.nymfz.seemove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.obsazo.nymfz.AppTesting;
 import com.obsazo.nymfz.zfst.R;
+
+import contentserver.ContentServer;
 
 import java.io.File;
 
@@ -47,6 +50,7 @@ public class PictureInfoActivityTest extends AppTesting {
         }
         assertTrue(zoomable);
         activity.findViewById(R.id.bt_save).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("图片已保存在/"));
         assertTrue(new File(toast.substring("图片已保存在".length())).length() > 0);
@@ -59,6 +63,7 @@ public class PictureInfoActivityTest extends AppTesting {
         waitUntil(() -> button.getVisibility() == View.VISIBLE);
         button.performClick();
         assertEquals(false, button.isClickable());
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_ATTACH_DATA, chooser.intent.getAction());
         assertNotNull(chooser.intent.getData());
@@ -78,5 +83,43 @@ public class PictureInfoActivityTest extends AppTesting {
         activity.findViewById(R.id.ll_network).performClick();
         final ViewPager pager = activity.findViewById(R.id.vp_picture_info);
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 60);
+    }
+
+    /** Opens four wallpapers at the third once its buttons show; the fourth's server is gone. */
+    private PictureInfoActivity openAtTheThirdWithTheFourthGone() throws Exception {
+        ContentServer gone = new ContentServer(0);
+        gone.stop();
+        String at = server.getAddress();
+        answerAll("{\"code\":0,\"data\":[\"" + at + "img/0\",\"" + at + "img/1\",\"" + at + "img/2\",\"" + gone.getAddress() + "img/3\"]}");
+        final PictureInfoActivity activity = open("wallpaper", 2);
+        waitUntil(() -> activity.findViewById(R.id.bt_wallpaper).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void saveTakesThePageShownAfterComingBackToTheWallpaperPage() throws Exception {
+        final PictureInfoActivity activity = openAtTheThirdWithTheFourthGone();
+        activity.findViewById(R.id.bt_wallpaper).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ViewPager pager = activity.findViewById(R.id.vp_picture_info);
+        pager.setCurrentItem(3);
+        pager.setCurrentItem(2);
+        activity.findViewById(R.id.bt_save).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已保存在/"));
+    }
+
+    @Test
+    public void aPictureThatDoesNotLoadIsNeitherSavedNorSet() throws Exception {
+        PictureInfoActivity activity = openAtTheThirdWithTheFourthGone();
+        View button = activity.findViewById(R.id.bt_wallpaper);
+        ((ViewPager) activity.findViewById(R.id.vp_picture_info)).setCurrentItem(3);
+        activity.findViewById(R.id.bt_save).performClick();
+        button.performClick();
+        waitUntil(() -> "壁纸设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(button.isClickable());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
