@@ -289,13 +289,12 @@ public class FragmentPicture extends Fragment {
      */
     public class MOnRefreshListener implements ViewPicture.OnRefreshDataListener{
         /**
-         * The type is ignored: both tabs share this listener, and a refresh of either reloads
-         * both.
+         * Both tabs share this listener, and a refresh reloads the refreshed tab only; its retry
+         * panel shows while it holds nothing, so it starts again from 0.
          */
         @Override
         public void onResfresh(int type) {
-            request(0);
-            request(1);
+            request(type);
         }
     }
 }

@@ -35,8 +35,8 @@ public class FragmentVideo extends Fragment {
      */
     private int mStart = 0;
     /**
-     * Page size for the related list; the loading footer shows only once this many items are
-     * loaded.
+     * Page size for the related list; the loading footer and the next page come only once this
+     * many items are loaded.
      */
     private static final int COUNT = 10;
     //集数地址
@@ -84,7 +84,7 @@ public class FragmentVideo extends Fragment {
             mDataList = new ArrayList<>();
         }
 
-        // Both views get a refresh listener that reloads both tabs, whichever one is refreshed.
+        // Both views get a refresh listener that reloads the tab that was refreshed.
         if (mViewDiver == null) {
             mViewDiver = new ViewDiversityVideo(getActivity());
             //设置刷新监听
@@ -182,7 +182,8 @@ public class FragmentVideo extends Fragment {
 
         @Override
         public void onSuccess(Object data) {
-            // Episodes keep no offset; the list goes to the view once parsed.
+            // Episodes keep no offset: each reply is the whole list, which replaces the old one.
+            mUrlList.clear();
             JSONParsing.getDiversityData(data, mUrlList);
             mViewDiver.freshUiBySuccess(mUrlList);
             misRequestFialed = false;
@@ -241,13 +242,13 @@ public class FragmentVideo extends Fragment {
     public class MOnScrollBottomListener implements ViewAboutVideo.OnScrollBottomListener {
         @Override
         public void onBottom(int type) {
-            //开启下一次请求
-            request(type);
-            // Only the related tab pages. The footer appears once at least COUNT (10) items are
-            // loaded.
+            // Only the related tab pages. The footer and the next request come once at least
+            // COUNT (10) items are loaded.
             if (type != 0) {
                 if (mDataList.size() >= COUNT) {
                     mViewAbout.addFooterView();
+                    //开启下一次请求
+                    request(type);
                 }
             }
 
@@ -259,12 +260,12 @@ public class FragmentVideo extends Fragment {
  */
     public class MOnRefreshListener implements ViewAboutVideo.OnRefreshDataListener {
         /**
-         * The type is ignored, so refreshing either tab reloads both.
+         * Reloads the refreshed tab only; its retry panel shows while it holds nothing, so it
+         * starts again from the beginning and the other tab keeps its rows.
          */
         @Override
         public void onResfresh(int type) {
-            request(0);
-            request(1);
+            request(type);
         }
     }
 

@@ -137,7 +137,8 @@ public class ViewAboutVideo{
 	}
 	
 	public void addFooterView(){
-		lvAboutVideo.addFooterView(mFooterView);
+		// Not selectable, so a tap on the loading row reaches no item click.
+		lvAboutVideo.addFooterView(mFooterView, null, false);
 	}
 	
 	private void init(Activity activity){

@@ -65,8 +65,8 @@ public class MyViewPager extends LinearLayout {
 	}
 
 	/**
-	 * mTabCount is set only here. creatView divides the screen width by it, so the list must not
-	 * be empty.
+	 * mTabCount follows the page list. creatView divides the screen width by it, so the list must
+	 * not be empty.
 	 */
 	public void setmViewList(List<View> mViewList) {
 		mTabCount = mViewList.size();
@@ -229,7 +229,8 @@ public class MyViewPager extends LinearLayout {
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 			// Offsets within 0.001 of an edge are snapped so the bar lands exactly on a tab. The
 			// left margin is tab width times position plus offset, so 540 * (0 + 0.5) = 270.
-			if( arg1 != 0){
+			// After the first drag the settling call at offset 0 places the bar too.
+			if( arg1 != 0 || flag){
 				if(arg1 > 0.999){
 					arg1= 1.0f;
 				}
@@ -298,12 +299,12 @@ public class MyViewPager extends LinearLayout {
 
 	}
 	/**
-	 * Appends two pages without changing mTabCount, so the tab count still reflects the list
-	 * passed to setmViewList.
+	 * Appends two pages, and a tab for each.
 	 */
 	public void setMdefineViews(ViewDiversityVideo divVideo, ViewAboutVideo aboutVideo){
 		mViewList.add(divVideo.getView());
 		mViewList.add(aboutVideo.getView());
+		mTabCount = mViewList.size();
 	}
 		
 

@@ -97,14 +97,20 @@ public class FragmentPictureTest extends AppTesting {
     }
 
     @Test
-    public void failureShowsTheRetryPanelsAndATapReloadsBothPages() throws Exception {
-        goOffline();
-        MainActivity activity = showTab(R.id.rb_picture);
-        final MyViewPager pager = activity.findViewById(R.id.vp_picture);
-        waitUntil(() -> pager.getPager(1).findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, pager.getPager(0).findViewById(R.id.ll_network).getVisibility());
-        goOnline();
-        pager.getPager(0).findViewById(R.id.ll_network).performClick();
-        waitUntil(() -> list(pager, 0).getAdapter().getCount() == 6 && list(pager, 1).getAdapter().getCount() == 6);
+    public void failureShowsTheRetryPanelAndATapReloadsItsPageOnly() throws Exception {
+        String threeStills = "{\"code\":0,\"data\":{\"pictures\":[{\"thumb\":\"\",\"picture\":\"a\"},"
+                + "{\"thumb\":\"\",\"picture\":\"b\"},{\"thumb\":\"\",\"picture\":\"c\"}]}}";
+        answerAll(FAILURE);
+        answer("type=photo", threeStills);
+        final MyViewPager pager = showTab(R.id.rb_picture).findViewById(R.id.vp_picture);
+        final View retry = pager.getPager(1).findViewById(R.id.ll_network);
+        waitUntil(() -> list(pager, 0).getAdapter().getCount() == 1 && retry.getVisibility() == View.VISIBLE);
+        retry.performClick();
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(1, list(pager, 0).getAdapter().getCount());
+        answer("type=wallpaper", threeStills);
+        retry.performClick();
+        waitUntil(() -> list(pager, 1).getAdapter().getCount() == 1);
     }
 }
