@@ -238,6 +238,7 @@ public class WebViewActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("webViewActivity"); // 保证 onPageEnd 在onPause 之前调用
 		MobclickAgent.onPause(this);// umeng统计内容
+		url = webView.getUrl();// 恢复时回到用户所在的页面
 		webView.loadUrl("");
 	}
 }

@@ -56,6 +56,15 @@ public class WebViewActivityTest extends AppTesting {
     }
 
     @Test
+    public void comingBackLoadsThePageTheUserWasOn() {
+        ActivityController<WebViewActivity> controller = browse("http://a/page");
+        WebView web = controller.get().findViewById(R.id.webview);
+        web.loadUrl("http://a/next");
+        controller.pause().resume();
+        assertEquals("http://a/next", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void letvUrlsGoFullScreenInLandscape() {
         WebViewActivity activity = browse("http://www.letv.com/ptv/1.html").get();
         assertEquals(View.GONE, activity.findViewById(R.id.title).getVisibility());
