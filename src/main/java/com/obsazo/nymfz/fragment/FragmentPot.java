@@ -323,9 +323,10 @@ public class FragmentPot extends Fragment {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // The next page loads only when scrolling stops with the last row on screen.
+            // The next page loads only when scrolling stops with the last row on screen and no
+            // page is loading (its footer is off).
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                    && lastItemIndex == mPotAdapter.getCount()) {
+                    && lastItemIndex == mPotAdapter.getCount() && lvPot.getFooterViewsCount() == 0) {
                 lvPot.addFooterView(mFooterView);
                 request();
             }
