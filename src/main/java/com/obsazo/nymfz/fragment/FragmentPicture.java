@@ -75,15 +75,15 @@ public class FragmentPicture extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Type 0 means stills and 1 means wallpaper, the same codes request(int) and onBottom use.
+        // Each view's type is the code that request(int) and onBottom take.
         if (mStillPic == null) {
-            mStillPic = new ViewPicture(getActivity(),0);
+            mStillPic = new ViewPicture(getActivity(),ViewPicture.TYPE_STILL);
             mStillPic.setOnScrollBottomListener(new MOnScrollBottomListener());
             mStillPic.setOnRefreshListener(new MOnRefreshListener());
         }
 
         if (mWallpaperPic == null) {
-            mWallpaperPic = new ViewPicture(getActivity(),1);
+            mWallpaperPic = new ViewPicture(getActivity(),ViewPicture.TYPE_WALLPAPER);
             mWallpaperPic.setOnScrollBottomListener(new MOnScrollBottomListener());
         }
 
@@ -131,8 +131,8 @@ public class FragmentPicture extends Fragment {
             vpPicture.creatView();
 
             //开启请求
-            request(0);
-            request(1);
+            request(ViewPicture.TYPE_STILL);
+            request(ViewPicture.TYPE_WALLPAPER);
         }
 
         // A view can have only one parent, so the cached view is detached from its old container
@@ -145,8 +145,8 @@ public class FragmentPicture extends Fragment {
         // After a failed reply, showing the page again retries both tabs.
         if(misRequestFialed){
             //开启请求
-            request(0);
-            request(1);
+            request(ViewPicture.TYPE_STILL);
+            request(ViewPicture.TYPE_WALLPAPER);
         }
 
         return mView;
@@ -164,16 +164,17 @@ public class FragmentPicture extends Fragment {
      * @method 开启请求, 0为剧照, 1为壁纸
      */
     private void request(int type) {
-        // 0 sends type "photo", 1 sends "wallpaper"; any other value sends nothing.
+        // TYPE_STILL sends type "photo", TYPE_WALLPAPER sends "wallpaper"; any other value sends
+        // nothing.
         switch (type){
-            case 0:
+            case ViewPicture.TYPE_STILL:
                 mRequest.addParam("start", mStillStart);
                 mRequest.addParam("type","photo");
                 mRequest.execute(new OnStillCompeleteListener());
                 mStillPic.setRequestState();
 
                 break;
-            case 1:
+            case ViewPicture.TYPE_WALLPAPER:
                 mRequest.addParam("start", mWallpaperStart);
                 mRequest.addParam("type","wallpaper");
                 mRequest.execute(new OnWallpaperCompeleterListener());
@@ -270,7 +271,7 @@ public class FragmentPicture extends Fragment {
         public void onBottom(int type) {
             //开启下一次请求
             request(type);
-            if(type == 0){
+            if(type == ViewPicture.TYPE_STILL){
                 // The footer appears only once the list holds at least PAGERCOUNT (18) rows.
                 if(mStillList.size() >= PAGERCOUNT){
                     mStillPic.addFooterView();

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obsazo.nymfz.data.BasicInfo;
+import com.obsazo.nymfz.data.GlobalValue;
 import com.obsazo.nymfz.seemove.MainActivity;
 import com.obsazo.nymfz.seemove.RoleOrStarInfoActivity;
 import com.obsazo.nymfz.seemove.WebViewActivity;
@@ -71,7 +72,7 @@ public class FragmentWikipedia extends Fragment {
 		// One request object is built here and reused by every later execute call, including the
 		// retry tap in unAvailable.
 		mRequest = new ServerRequest("GET", "get_info");
-		mRequest.addParam("app_id", 55);
+		mRequest.addParam("app_id", GlobalValue.ID);
 		mBasicInfo = new BasicInfo();
 		mDisImagOptions = new DisplayImageOptions.Builder()
 				.showStubImage (R.color.loading)

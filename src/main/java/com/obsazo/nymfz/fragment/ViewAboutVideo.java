@@ -73,14 +73,14 @@ public class ViewAboutVideo{
 	}
 	
 	/**
-	 * With no rows yet, the retry row is shown. Otherwise a short toast appears (duration 0) and
+	 * With no rows yet, the retry row is shown. Otherwise a short toast appears and
 	 * the loaded rows stay.
 	 */
 	public void freshUiByError(){
 		if(mDataList.size() == 0){										
 			unavailable();			
 		}else{
-			Toast.makeText(mActivity, "网络错误,请刷新重试", 0).show();
+			Toast.makeText(mActivity, "网络错误,请刷新重试", Toast.LENGTH_SHORT).show();
 		}
 		lvAboutVideo.removeFooterView(mFooterView);	
 	}
@@ -89,7 +89,7 @@ public class ViewAboutVideo{
 		if(mDataList.size() == 0){										
 			unavailable();			
 		}else{
-			Toast.makeText(mActivity, "网络错误,请刷新重试", 0).show();
+			Toast.makeText(mActivity, "网络错误,请刷新重试", Toast.LENGTH_SHORT).show();
 		}
 		lvAboutVideo.removeFooterView(mFooterView);	
 	}
@@ -241,9 +241,9 @@ public class ViewAboutVideo{
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Scroll state 0 is SCROLL_STATE_IDLE. This fires only when scrolling stops with the
-			// last data row as the last visible item, e.g. 10 rows with index 10.
-			if(scrollState == 0 && lastItemIndex == mAdapter.getCount()){
+			// This fires only when scrolling stops with the last data row as the last visible
+			// item, e.g. 10 rows with index 10.
+			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == mAdapter.getCount()){
 				if(mBottomListener != null){
 					mBottomListener.onBottom(TYPE);
 				}

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obsazo.nymfz.data.GlobalValue;
 import com.obsazo.nymfz.tool.JSONParsing;
 import com.obsazo.nymfz.tool.SeeMovieTool;
 import com.obsazo.nymfz.tool.ServerRequest;
@@ -73,7 +74,7 @@ public class PictureInfoActivity extends Activity {
     }
     private void initData() {
         mRequest = new ServerRequest("GET", "get_pictures");
-        mRequest.addParam("app_id", 55);
+        mRequest.addParam("app_id", GlobalValue.ID);
         mRequest.addParam("big", "1");
         Intent intent = getIntent();
         mCurrentPosition = intent.getIntExtra("position", 0);
