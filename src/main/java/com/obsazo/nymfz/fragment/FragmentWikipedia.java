@@ -105,7 +105,7 @@ public class FragmentWikipedia extends Fragment {
 		
 		// A cached view may still sit in its previous container, and a view cannot be added to a
 		// second parent. removeAllViews clears every child of that old parent, not only mView.
-		ViewParent parent = (ViewParent) mView.getParent();
+		ViewParent parent = mView.getParent();
 		if (parent != null) {
 		    ((ViewGroup) parent).removeAllViews();
 		}
@@ -237,7 +237,7 @@ public class FragmentWikipedia extends Fragment {
 			// The value at index 1 of getScreenHW, minus 40dp and 20dp, split four ways with
 			// integer division. For example, if that value is 1080, dip2px(40) is 120 and
 			// dip2px(20) is 60, then (1080 - 120 - 60) / 4 = 225 px square.
-			int ivSize = (((Integer) SeeMovieTool.getScreenHW(activity).get(1)).intValue()
+			int ivSize = (SeeMovieTool.getScreenHW(activity).get(1)
 					- SeeMovieTool.dip2px(activity, 40) - SeeMovieTool.dip2px(
 					activity, 20)) / 4;
 			LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(
@@ -305,7 +305,7 @@ public class FragmentWikipedia extends Fragment {
 			layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 			MImageView iv = new MImageView(activity);
-			int ivSize = (((Integer) SeeMovieTool.getScreenHW(activity).get(1)).intValue()
+			int ivSize = (SeeMovieTool.getScreenHW(activity).get(1)
 					- SeeMovieTool.dip2px(activity, 40) - SeeMovieTool.dip2px(
 					activity, 20)) / 4;
 			LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(

@@ -50,7 +50,7 @@ public class ViewAboutVideo{
 	public View getView(){
 		// Detaches the cached view from its old container before reuse. Every child of that parent
 		// is removed, without a layout request.
-		ViewParent parent = (ViewParent) mView.getParent();
+		ViewParent parent = mView.getParent();
 		if (parent != null) {
 		    ((ViewGroup) parent).removeAllViewsInLayout();
 		}

@@ -58,7 +58,7 @@ public class ViewPicture
 
     private DisplayImageOptions mOptions;
 
-    private int type = TYPE_STILL;;
+    private int type = TYPE_STILL;
 
     public static final int TYPE_STILL = 0;
 
@@ -320,7 +320,7 @@ public class ViewPicture
                 hodler.ivPic_3 = (ImageView) convertView.findViewById(R.id.iv_pic_3);
                 // 取得控件的高
                 int imagH =
-                        (((Integer) SeeMovieTool.getScreenHW(activity).get(1)).intValue()
+                        (SeeMovieTool.getScreenHW(activity).get(1)
                                 - SeeMovieTool.dip2px(activity, 5.0F) * 4)
                                 / 3;
                 // All three images share this same LayoutParams object, so any later change to it

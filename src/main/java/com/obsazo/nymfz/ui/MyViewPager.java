@@ -140,7 +140,7 @@ public class MyViewPager extends LinearLayout {
 		mTipBar = new View(mContext);
 		// The tip bar is one tab wide and 4 raw pixels high, pinned to the bottom of the 48 dp
 		// header.
-		android.widget.RelativeLayout.LayoutParams params_5 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params_5 = new RelativeLayout.LayoutParams(
 				mTvWidth, 4);
 		params_5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mTipBar.setLayoutParams(params_5);
@@ -148,7 +148,7 @@ public class MyViewPager extends LinearLayout {
 				R.color.tipBarColor) );
 
 		LinearLayout linear = new LinearLayout(mContext);
-		android.widget.RelativeLayout.LayoutParams params_1 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params_1 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, SeeMovieTool.dip2px(mContext, 48));
 		linear.setLayoutParams(params_1);
 		linear.setOrientation(LinearLayout.HORIZONTAL);
@@ -256,7 +256,7 @@ public class MyViewPager extends LinearLayout {
 			mPreBtn.setTextColor(unSel_color);
 			mTipTextView.get(arg0).setTextColor(sel_color);
 			if(!flag){
-				params.leftMargin = (int) (mTvWidth * arg0);
+				params.leftMargin = mTvWidth * arg0;
 				mTipBar.setLayoutParams(params);
 			}
 			mPreBtn = mTipTextView.get(arg0);
