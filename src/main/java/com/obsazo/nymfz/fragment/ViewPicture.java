@@ -486,7 +486,7 @@ public class ViewPicture
         /**
          * Receives the page type given to the constructor.
          */
-        public void onBottom(int pager);
+        public void onBottom(int type);
     }
 
     /**
@@ -494,7 +494,7 @@ public class ViewPicture
      */
     public interface OnRefreshDataListener
     {
-        public void onResfresh(int pager);
+        public void onResfresh(int type);
     }
 
 }

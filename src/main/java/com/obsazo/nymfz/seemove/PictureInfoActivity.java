@@ -195,11 +195,11 @@ public class PictureInfoActivity extends Activity {
     private class MOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -300,17 +300,17 @@ public class PictureInfoActivity extends Activity {
     public class MImageLoadingListener implements ImageLoadingListener {
 
         @Override
-        public void onLoadingCancelled(String arg0, View arg1) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
 
         @Override
-        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-            // arg1 is the ImageView given to displayImage, and its tag is that page's progress
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            // view is the ImageView given to displayImage, and its tag is that page's progress
             // bar.
-            ProgressBar pbLoadPic = (ProgressBar) arg1.getTag();
+            ProgressBar pbLoadPic = (ProgressBar) view.getTag();
             pbLoadPic.setVisibility(View.GONE);
             //当图片加载完后能够缩放放大
-            PhotoViewAttacher attacher = new PhotoViewAttacher((ImageView)arg1);  
+            PhotoViewAttacher attacher = new PhotoViewAttacher((ImageView)view);  
             attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);  
             attacher.update();
             // Only wallpaper lists show this button; for "still", initUi hid it.
@@ -321,12 +321,12 @@ public class PictureInfoActivity extends Activity {
         }
 
         @Override
-        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
         }
 
         @Override
-        public void onLoadingStarted(String arg0, View arg1) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
     }
 }

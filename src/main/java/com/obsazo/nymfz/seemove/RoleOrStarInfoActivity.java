@@ -195,7 +195,7 @@ public class RoleOrStarInfoActivity extends Activity {
 
 	public class MOnPageChange implements OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int position, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

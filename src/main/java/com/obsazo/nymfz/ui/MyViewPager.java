@@ -28,11 +28,11 @@ import java.util.List;
 public class MyViewPager extends LinearLayout {
 
 	public interface MOnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0);
+		public void onPageScrollStateChanged(int state);
 
-		public void onPageScrolled(int arg0, float arg1, int arg2);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-		public void onPageSelected(int arg0);
+		public void onPageSelected(int position);
 	}
 
 	private List<String> mTabName = new ArrayList<String>();
@@ -219,50 +219,50 @@ public class MyViewPager extends LinearLayout {
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTipBar.getLayoutParams();
 		boolean flag = false;
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			if(null != mListener){
-				mListener.onPageScrollStateChanged(arg0);
+				mListener.onPageScrollStateChanged(state);
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Offsets within 0.001 of an edge are snapped so the bar lands exactly on a tab. The
 			// left margin is tab width times position plus offset, so 540 * (0 + 0.5) = 270.
 			// After the first drag the settling call at offset 0 places the bar too.
-			if( arg1 != 0 || flag){
-				if(arg1 > 0.999){
-					arg1= 1.0f;
+			if( positionOffset != 0 || flag){
+				if(positionOffset > 0.999){
+					positionOffset= 1.0f;
 				}
-				if(arg1 < 0.001){
-					arg1= 0.0f;
+				if(positionOffset < 0.001){
+					positionOffset= 0.0f;
 				}
 				// This stays true once set, so after the first drag onPageSelected leaves the bar
 				// position to onPageScrolled.
 				flag = true;
-				params.leftMargin = (int) (mTvWidth * arg0 +  mTvWidth * arg1);
+				params.leftMargin = (int) (mTvWidth * position +  mTvWidth * positionOffset);
 				mTipBar.setLayoutParams(params);
 			}
 			
 			if(null != mListener){
-				mListener.onPageScrolled(arg0, arg1, arg2);
+				mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			// arg0 indexes mTipTextView, so the page count must not exceed the tab count.
+		public void onPageSelected(int position) {
+			// position indexes mTipTextView, so the page count must not exceed the tab count.
 			mPreBtn.setTextColor(unSel_color);
-			mTipTextView.get(arg0).setTextColor(sel_color);
+			mTipTextView.get(position).setTextColor(sel_color);
 			if(!flag){
-				params.leftMargin = mTvWidth * arg0;
+				params.leftMargin = mTvWidth * position;
 				mTipBar.setLayoutParams(params);
 			}
-			mPreBtn = mTipTextView.get(arg0);
+			mPreBtn = mTipTextView.get(position);
 			
 			if(null != mListener){
-				mListener.onPageSelected(arg0);
+				mListener.onPageSelected(position);
 			}
 		}
 	}
@@ -282,8 +282,8 @@ public class MyViewPager extends LinearLayout {
 		 * The identity test works because instantiateItem returns the page view itself.
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
