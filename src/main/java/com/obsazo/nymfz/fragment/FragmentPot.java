@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 锅页面
+ * 剧情页面
  */
 public class FragmentPot extends Fragment {
     //请求对象
