@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obsazo.nymfz.AppTesting;
+import com.obsazo.nymfz.data.GlobalValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class ServerRequestTest extends AppTesting {
     @Test
     public void twoExecutesWithOtherParametersAreTwoRequests() throws Exception {
         ServerRequest request = new ServerRequest("GET", "get_story");
-        request.addParam("app_id", 55);
+        request.addParam("app_id", GlobalValue.ID);
         request.addParam("num", 3);
         final Answers answers = new Answers();
         request.execute(answers);
@@ -78,12 +79,12 @@ public class ServerRequestTest extends AppTesting {
     @Test
     public void nothingIsCalledAfterCancel() throws Exception {
         ServerRequest canceled = new ServerRequest("GET", "get_info");
-        canceled.addParam("app_id", 55);
+        canceled.addParam("app_id", GlobalValue.ID);
         Answers unheard = new Answers();
         canceled.execute(unheard);
         canceled.cancel();
         ServerRequest later = new ServerRequest("GET", "get_info");
-        later.addParam("app_id", 55);
+        later.addParam("app_id", GlobalValue.ID);
         execute(later);
         long end = System.currentTimeMillis() + 300;
         waitUntil(() -> System.currentTimeMillis() > end);
