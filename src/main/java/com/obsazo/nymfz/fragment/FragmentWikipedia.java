@@ -124,8 +124,8 @@ public class FragmentWikipedia extends Fragment {
 	 * starts.
 	 */
 	private void request() {
-		((LinearLayout)mView.findViewById(R.id.ll_network)).setVisibility(View.GONE);
-		((ProgressBar)mView.findViewById(R.id.pb_wikipdia)).setVisibility(View.VISIBLE);
+		mView.findViewById(R.id.ll_network).setVisibility(View.GONE);
+		mView.findViewById(R.id.pb_wikipdia).setVisibility(View.VISIBLE);
 		
 		mRequest.execute(new MOnCompleteListener());	
 	}
@@ -168,7 +168,7 @@ public class FragmentWikipedia extends Fragment {
     	// Click handlers read this static name when they fire, not when they are set up.
     	MainActivity.movieName = preview.movieName;
     	
-    	((ProgressBar)mView.findViewById(R.id.pb_wikipdia)).setVisibility(View.GONE);
+    	mView.findViewById(R.id.pb_wikipdia).setVisibility(View.GONE);
     	ImageView ivMoviePic = (ImageView) mView.findViewById(R.id.iv_moviePic);
     	TextView tvPreview = (TextView) mView.findViewById(R.id.tv_preview);
     	ivMoviePic.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class FragmentWikipedia extends Fragment {
 	public void onReceive(final Context context, Intent intent) {
 		// Shows the play row that freshUi leaves unshown when isCreatAppWall is false.
 		if(intent.getAction().equals("seeMovie.action.videoAvailable")){	  			  					
-			((LinearLayout)mView.findViewById(R.id.ll_play)).setVisibility(View.VISIBLE);
+			mView.findViewById(R.id.ll_play).setVisibility(View.VISIBLE);
 		}	
 	}   
    }
@@ -385,7 +385,7 @@ private class MOnCompleteListener implements ServerRequest.OnRequestCompleteList
 	@Override
 	public void onSuccess(Object data) {
 		JSONParsing.getBasicInfo(data, mBasicInfo);
-		((LinearLayout)mView.findViewById(R.id.ll_network)).setVisibility(View.GONE);
+		mView.findViewById(R.id.ll_network).setVisibility(View.GONE);
 		freshUi();
 		misRequestFialed = false;
 	}
